@@ -1,0 +1,35 @@
+/* Stand-in for the platform's decimal field with its scale. */
+package kd.bos.entity.property;
+
+import java.math.BigDecimal;
+
+public class DecimalProp extends FieldProp {
+
+    private int scale;
+
+    public DecimalProp(String name, String displayName) {
+        super(name, displayName);
+    }
+
+    public int getScale() {
+        return scale;
+    }
+
+    public void setScale(int scale) {
+        this.scale = scale;
+    }
+
+    @Override
+    protected Object defaultValue() {
+        Object value = super.defaultValue();
+        return value == null ? BigDecimal.ZERO : value;
+    }
+
+    @Override
+    protected Object convert(Object value) {
+        if (value == null || value instanceof BigDecimal) {
+            return value;
+        }
+        return new BigDecimal(value.toString().trim());
+    }
+}

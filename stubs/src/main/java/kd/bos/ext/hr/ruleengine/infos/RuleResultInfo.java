@@ -1,0 +1,18 @@
+/* Stand-in for the HR rule engine's result set of a rule or policy. */
+package kd.bos.ext.hr.ruleengine.infos;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RuleResultInfo {
+
+    private List<ResultInfo> resultList = new ArrayList<>();
+
+    public List<ResultInfo> getResultList() {
+        return resultList;
+    }
+
+    public void setResultList(List<ResultInfo> resultList) {
+        this.resultList = resultList;
+    }
+}
