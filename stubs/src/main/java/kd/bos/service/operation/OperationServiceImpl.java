@@ -59,6 +59,7 @@ public class OperationServiceImpl {
             LOG.warn("operation {} of {} failed: {}", operationKey, entityNumber, e.toString());
             result.setSuccess(false);
             result.setMessage(e.getMessage());
+            result.getSuccessPkIds().clear();
         }
         return result;
     }
