@@ -111,7 +111,10 @@ public class OperationServiceImpl {
         for (AbstractValidator validator : validators) {
             validator.setValidateContext(new ValidateContext(type, operationKey, option, rows, validateResults));
             validator.initializeConfiguration();
+            // its own messages count among the results while it runs, then it joins when it holds errors
+            validateResults.addValidateError(validator.getValidateResult());
             validator.validate();
+            validateResults.getValidateErrors().remove(validator.getValidateResult());
             if (!validator.getValidateResult().getAllErrorInfo().isEmpty()) {
                 validateResults.addValidateError(validator.getValidateResult());
             }
