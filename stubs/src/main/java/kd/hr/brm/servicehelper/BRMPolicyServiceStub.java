@@ -11,7 +11,7 @@ import kd.bos.orm.DataStore;
 
 public class BRMPolicyServiceStub {
 
-    static final Map<Long, Map<String, Object>> POLICIES = new ConcurrentHashMap<>();
+    public static final Map<Long, Map<String, Object>> POLICIES = new ConcurrentHashMap<>();
 
     /** Keeps the policy when its scene (a brm_scene id) is known; answers resultCode, policyId or errorMsg. */
     public Map<String, Object> addPolicy(Map<String, Object> policy) {
