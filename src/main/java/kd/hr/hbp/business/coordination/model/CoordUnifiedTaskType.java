@@ -10,9 +10,4 @@ public class CoordUnifiedTaskType {
     public CoordUnifiedTaskType(CoordThreadTaskTypeEnum taskType) {
         this.taskType = taskType;
     }
-
-    @Override
-    public String toString() {
-        return taskType.name();
-    }
 }
