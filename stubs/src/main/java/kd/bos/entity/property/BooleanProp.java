@@ -4,13 +4,7 @@ package kd.bos.entity.property;
 public class BooleanProp extends FieldProp {
 
     public BooleanProp(String name, String displayName) {
-        super(name, displayName);
-    }
-
-    @Override
-    protected Object defaultValue() {
-        Object value = super.defaultValue();
-        return value == null ? Boolean.FALSE : value;
+        super(name, displayName, Boolean.FALSE);
     }
 
     @Override

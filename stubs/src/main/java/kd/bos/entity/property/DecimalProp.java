@@ -8,7 +8,7 @@ public class DecimalProp extends FieldProp {
     private int scale;
 
     public DecimalProp(String name, String displayName) {
-        super(name, displayName);
+        super(name, displayName, BigDecimal.ZERO);
     }
 
     public int getScale() {
@@ -17,12 +17,6 @@ public class DecimalProp extends FieldProp {
 
     public void setScale(int scale) {
         this.scale = scale;
-    }
-
-    @Override
-    protected Object defaultValue() {
-        Object value = super.defaultValue();
-        return value == null ? BigDecimal.ZERO : value;
     }
 
     @Override

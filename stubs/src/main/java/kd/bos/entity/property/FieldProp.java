@@ -10,11 +10,18 @@ import kd.bos.entity.validate.IValueComparator;
 
 public class FieldProp extends DynamicProperty implements IFieldHandle, IValidatorHanlder {
 
+    /** What the field reads as when the row has no value and the metadata gives no default. */
+    private final Object blankValue;
     private Object defValue;
     private boolean mustInput;
 
     public FieldProp(String name, String displayName) {
+        this(name, displayName, null);
+    }
+
+    protected FieldProp(String name, String displayName, Object blankValue) {
         super(name, displayName);
+        this.blankValue = blankValue;
     }
 
     @Override
@@ -36,7 +43,7 @@ public class FieldProp extends DynamicProperty implements IFieldHandle, IValidat
 
     @Override
     protected Object defaultValue() {
-        return defValue;
+        return defValue == null ? blankValue : defValue;
     }
 
     @Override

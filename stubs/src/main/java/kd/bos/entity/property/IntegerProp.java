@@ -4,13 +4,7 @@ package kd.bos.entity.property;
 public class IntegerProp extends FieldProp {
 
     public IntegerProp(String name, String displayName) {
-        super(name, displayName);
-    }
-
-    @Override
-    protected Object defaultValue() {
-        Object value = super.defaultValue();
-        return value == null ? 0 : value;
+        super(name, displayName, 0);
     }
 
     @Override

@@ -4,13 +4,7 @@ package kd.bos.entity.property;
 public class LongProp extends FieldProp {
 
     public LongProp(String name, String displayName) {
-        super(name, displayName);
-    }
-
-    @Override
-    protected Object defaultValue() {
-        Object value = super.defaultValue();
-        return value == null ? 0L : value;
+        super(name, displayName, 0L);
     }
 
     @Override

@@ -4,13 +4,7 @@ package kd.bos.entity.property;
 public class TextProp extends FieldProp {
 
     public TextProp(String name, String displayName) {
-        super(name, displayName);
-    }
-
-    @Override
-    protected Object defaultValue() {
-        Object value = super.defaultValue();
-        return value == null ? "" : value;
+        super(name, displayName, "");
     }
 
     @Override
