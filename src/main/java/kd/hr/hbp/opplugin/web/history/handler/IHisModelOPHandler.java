@@ -110,15 +110,20 @@ public abstract class IHisModelOPHandler implements HisModelConstants {
             }
         }
 
-        // Save runs before revise. If both lists are non-empty, the method returns the revise
-        // result, and the option's attachment info is overwritten whenever doRevise returns a
-        // non-empty attachment list.
+        // Save runs before revise. The revise result is added to the save result, so the returned
+        // data and the option's attachment info hold both paths' failures, version changes and
+        // attachments.
         HisBaseReturnData returnData = new HisBaseReturnData();
         if (!saveDys.isEmpty()) {
             returnData = doSave(saveDys.toArray(new DynamicObject[0]), args);
         }
         if (!reviseDys.isEmpty()) {
-            returnData = doRevise(reviseDys.toArray(new DynamicObject[0]));
+            HisBaseReturnData reviseData = doRevise(reviseDys.toArray(new DynamicObject[0]));
+            returnData.getFailDataList().addAll(reviseData.getFailDataList());
+            returnData.getFailMsg().putAll(reviseData.getFailMsg());
+            returnData.getVersionChangeInfo().putAll(reviseData.getVersionChangeInfo());
+            returnData.getAttachInfoList().addAll(reviseData.getAttachInfoList());
+            setAttachmentToOption(returnData.getAttachInfoList(), option);
         }
         return returnData;
     }
@@ -171,6 +176,7 @@ public abstract class IHisModelOPHandler implements HisModelConstants {
                 HisCreateVersionReturnData returnData = hisModelService.createDataVersions(param);
                 // 设置附件字段值
                 setAttachmentToOption(returnData.getAttachInfoList(), option);
+                finalReturnData.getAttachInfoList().addAll(returnData.getAttachInfoList());
                 finalReturnData.getFailDataList().addAll(returnData.getFailDataList());
                 finalReturnData.getFailMsg().putAll(returnData.getFailMsg());
                 // Version change info is taken only from the business-object path. The

@@ -185,6 +185,17 @@ class HisModelOPHandlerTest {
     }
 
     @Test
+    void mixedSaveRefusesTheNewBoWithoutDateAndRevisesTheEffectiveOne() {
+        DynamicObject bo = bo(LINE, "C");
+        DynamicObject changed = stored(bo);
+        changed.set("name", "fixed");
+        OperationResult result = run("save", OperateOption.create(), changed, row(LINE, 0L, "n", "C", null));
+        assertFalse(result.isSuccess());
+        assertTrue(result.getMessage().contains("请填写生效日期。"), result.getMessage());
+        assertEquals("fixed", versions(bo).get(0).getString("name"));
+    }
+
+    @Test
     void entityWithoutConfigurationIsRefused() {
         DataStore.clear();
         OperationResult result = run("save", OperateOption.create(), row(LINE, 0L, "v1", "A", "2024-01-01"));
