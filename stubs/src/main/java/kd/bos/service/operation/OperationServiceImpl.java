@@ -89,20 +89,20 @@ public class OperationServiceImpl {
         PreparePropertysEventArgs prepareArgs = new PreparePropertysEventArgs();
         plugIns.forEach(plugIn -> plugIn.onPreparePropertys(prepareArgs));
 
-        // 2. validators: the mandatory check on save, the plug-ins' ones, then the metadata's ones
+        // 2. validators: the mandatory check on save, the metadata's ones, then the plug-ins' ones
         AddValidatorsEventArgs validatorArgs = new AddValidatorsEventArgs();
         if ("save".equals(operationType)) {
             validatorArgs.addValidator(new MandatoryValidator());
         }
-        plugIns.forEach(plugIn -> plugIn.onAddValidators(validatorArgs));
-        List<AbstractValidator> validators = new ArrayList<>(validatorArgs.getValidators());
         for (Object item : (List<Object>) operation.getOrDefault("validators", new ArrayList<>())) {
             Map<String, Object> validation = (Map<String, Object>) item;
             AbstractValidator validator = (AbstractValidator) Class.forName((String) validation.get("class"))
                     .getDeclaredConstructor().newInstance();
             validator.setValidation((Map<String, Object>) validation.getOrDefault("parameter", new LinkedHashMap<>()));
-            validators.add(validator);
+            validatorArgs.addValidator(validator);
         }
+        plugIns.forEach(plugIn -> plugIn.onAddValidators(validatorArgs));
+        List<AbstractValidator> validators = new ArrayList<>(validatorArgs.getValidators());
         validators.sort(Comparator.comparing(AbstractValidator::getValidatePriority));
         ExtendedDataEntity[] rows = new ExtendedDataEntity[dataEntities.length];
         for (int i = 0; i < rows.length; i++) {

@@ -69,8 +69,8 @@ public class MirrorFieldService {
     }
 
     /**
-     * 按镜像主键字段加载每条目标数据的源数据（还没有时新建一条，并把新主键记到镜像主键字段上），
-     * 将镜像字段的值写到源数据上，并记下每条源数据id对应的目标数据下标
+     * 按镜像主键字段加载每条目标数据的源数据，镜像主键为空时按左关联字段的值（基础资料取其id）找源数据，
+     * 都没有时新建一条，并把源数据主键记到镜像主键字段上；将镜像字段的值写到源数据上，并记下每条源数据id对应的目标数据下标
      */
     public MirrorWritebackData buildWritebackData(List<DynamicObject> targetDataList, MirrorFieldConfig config) {
         List<DynamicObject> sourceDataList = new ArrayList<>(targetDataList.size());
@@ -78,14 +78,21 @@ public class MirrorFieldService {
         for (int i = 0; i < targetDataList.size(); i++) {
             DynamicObject targetData = targetDataList.get(i);
             long sourceId = targetData.getLong(config.getMirPkFieldKey());
+            if (sourceId == 0L) {
+                Object leftJoinValue = targetData.get(config.getLeftJoinField());
+                DynamicObject joined = new HRBaseServiceHelper(config.getSourceEntity()).queryOriginalOne("id",
+                    new QFilter[]{new QFilter(config.getLeftJoinField(), "=", leftJoinValue instanceof DynamicObject
+                        ? ((DynamicObject) leftJoinValue).getPkValue() : leftJoinValue)});
+                sourceId = joined == null ? 0L : joined.getLong("id");
+            }
             DynamicObject sourceData = sourceId == 0L ? null
                 : BusinessDataServiceHelper.loadSingle(sourceId, config.getSourceEntity());
             if (sourceData == null) {
                 sourceData = BusinessDataServiceHelper.newDynamicObject(config.getSourceEntity());
                 sourceData.set("id", ID.genLongId());
                 sourceData.set(config.getLeftJoinField(), targetData.get(config.getLeftJoinField()));
-                targetData.set(config.getMirPkFieldKey(), sourceData.getPkValue());
             }
+            targetData.set(config.getMirPkFieldKey(), sourceData.getPkValue());
             for (Map.Entry<String, String> mirKey2SrcKey : config.getMirKey2SrcKey().entrySet()) {
                 sourceData.set(mirKey2SrcKey.getValue(), targetData.get(mirKey2SrcKey.getKey()));
             }

@@ -44,7 +44,7 @@ class MirrorFieldWriteBackOpTest {
         DataStore.save(config);
     }
 
-    private static DynamicObject row(String person, long mirpk, String name) {
+    private static DynamicObject row(Long person, long mirpk, String name) {
         DynamicObject row = BusinessDataServiceHelper.newDynamicObject("t_j7_employee");
         row.set("person", person);
         row.set("mirpk", mirpk);
@@ -53,13 +53,21 @@ class MirrorFieldWriteBackOpTest {
         return row;
     }
 
+    private static DynamicObject storedContact(Long person) {
+        DynamicObject contact = BusinessDataServiceHelper.newDynamicObject("t_j7_contact");
+        contact.set("person", person);
+        contact.set("name", "old");
+        DataStore.save(contact);
+        return contact;
+    }
+
     private static OperationResult save(DynamicObject... rows) {
         return OperationServiceHelper.executeOperate("save", "t_j7_employee", rows, OperateOption.create());
     }
 
     private static List<String> contacts() {
         return DataStore.query("t_j7_contact").stream()
-            .map(contact -> contact.getString("person") + ":" + contact.getString("name") + ":" + contact.getString("phone"))
+            .map(contact -> contact.getLong("person_id") + ":" + contact.getString("name") + ":" + contact.getString("phone"))
             .sorted().collect(Collectors.toList());
     }
 
@@ -72,16 +80,13 @@ class MirrorFieldWriteBackOpTest {
     @Test
     void savingRowsWritesMirrorFieldsBackToTheirSourceRecords() {
         config("save", true, true, "phone");
-        DynamicObject contact = BusinessDataServiceHelper.newDynamicObject("t_j7_contact");
-        contact.set("person", "p1");
-        contact.set("name", "old");
-        DataStore.save(contact);
-        DynamicObject newPerson = row("p2", 0L, "Li");
+        DynamicObject contact = storedContact(1L);
+        DynamicObject newPerson = row(2L, 0L, "Li");
 
-        OperationResult result = save(row("p1", contact.getLong("id"), "Wang"), newPerson, row(null, 0L, "Zhao"));
+        OperationResult result = save(row(1L, contact.getLong("id"), "Wang"), newPerson, row(null, 0L, "Zhao"));
 
         assertTrue(result.isSuccess(), result.toString());
-        assertEquals(List.of("p1:Wang:Wang-phone", "p2:Li:Li-phone"), contacts());
+        assertEquals(List.of("1:Wang:Wang-phone", "2:Li:Li-phone"), contacts());
         long newContactId = DataStore.load("t_j7_employee", newPerson.getPkValue()).getLong("mirpk");
         assertEquals("Li", DataStore.load("t_j7_contact", newContactId).getString("name"));
         assertEquals(3, DataStore.query("t_j7_employee").size());
@@ -91,24 +96,51 @@ class MirrorFieldWriteBackOpTest {
     void rowsSharingALeftJoinValueOrRefusedByTheSourceSaveAreNotWrittenBack() {
         config("save", true, true, "phone");
 
-        OperationResult result = save(row("p1", 0L, "Wang"), row("p1", 0L, "Li"), row("p2", 0L, ""), row("p3", 0L, "Zhao"));
+        OperationResult result = save(row(1L, 0L, "Wang"), row(1L, 0L, "Li"), row(2L, 0L, ""), row(3L, 0L, "Zhao"));
 
         assertFalse(result.isSuccess());
         assertEquals(List.of("0:左关联字段[person]有重复值，请检查。", "1:左关联字段[person]有重复值，请检查。", "2:请填写“联系人”。"),
             messages(result));
-        assertEquals(List.of("p3:Zhao:Zhao-phone"), contacts());
+        assertEquals(List.of("3:Zhao:Zhao-phone"), contacts());
+        assertEquals(1, DataStore.query("t_j7_employee").size());
+    }
+
+    @Test
+    void aNewRowWritesOntoTheSourceRecordItsLeftJoinValueAlreadyHas() {
+        config("save", true, true, "phone");
+        DynamicObject contact = storedContact(1L);
+        DynamicObject newRow = row(1L, 0L, "Wang");
+
+        assertTrue(save(newRow).isSuccess());
+
+        assertEquals(List.of("1:Wang:Wang-phone"), contacts());
+        assertEquals(contact.getPkValue(), DataStore.load("t_j7_employee", newRow.getPkValue()).get("mirpk"));
+    }
+
+    @Test
+    void aRowRefusedByTheEntitysOwnValidatorIsNotWrittenBack() {
+        config("savegraded", true, true, "phone");
+        DynamicObject graded = row(2L, 0L, "Li");
+        graded.set("uniquecode", "G2");
+        graded.set("name", "Li");
+
+        OperationResult result = OperationServiceHelper.executeOperate("savegraded", "t_j7_employee",
+            new DynamicObject[]{row(1L, 0L, "Wang"), graded}, OperateOption.create());
+
+        assertEquals(List.of("0:唯一编码和名称不能为空。"), messages(result));
+        assertEquals(List.of("2:Li:Li-phone"), contacts());
         assertEquals(1, DataStore.query("t_j7_employee").size());
     }
 
     @Test
     void withoutAnEnabledWritebackConfigForTheOperationNothingIsWrittenBack() {
-        save(row("p0", 0L, "Wang"));
+        save(row(9L, 0L, "Wang"));
         config("save", false, true, "phone");
         config("save", true, false, "phone");
         config("submit", true, true, "phone");
         config("save", true, true, "nosuchfield");
 
-        OperationResult result = save(row("p1", 0L, "Li"));
+        OperationResult result = save(row(1L, 0L, "Li"));
 
         assertTrue(result.isSuccess(), result.toString());
         assertEquals(List.of(), contacts());
