@@ -89,7 +89,7 @@ public final class EmpChangeCoordinationOp extends HRDataBaseOp implements EmpCh
         // business object aborts the whole operation here.
         if (coordBizObj == null) {
             throw new KDBizException(ResManager.loadKDString("当前核定单未配置对应的协作业务对象。",
-                    "EmpChangeCoordinationOp_1", "hrmp-hbp-opplugin",
+                    "EmpChangeCoordinationOp_4", "hrmp-hbp-opplugin",
                     new Object[0]));
         }
         String objectType = coordBizObj.getString("objectype.number");

@@ -152,19 +152,22 @@ public final class EmpChgCoordBatchSaveOp extends HRDataBaseOp implements EmpCha
 
     /**
      * The order matters: the policy must exist before the engine is told to execute only it, and
-     * it is removed once the results are in. Every exception, including the specific messages from
-     * savePolicy and the engine, is logged and replaced by one generic localized message.
+     * it is removed once the results are in or the call failed. Every exception, including the
+     * specific messages from savePolicy and the engine, is logged and replaced by one generic
+     * localized message.
      */
     private DynamicObject[] getOperateData(){
         try {
             String appId = this.getOption().getVariableValue("APP");
             //创建临时策略
             Long policyId = savePolicy(appId);
-            // 调用场规：批量赋值
-            DynamicObject[] verBills = callRuleEngine(appId, policyId);
-            //删除策略
-            deletePolicy(policyId);
-            return verBills;
+            try {
+                // 调用场规：批量赋值
+                return callRuleEngine(appId, policyId);
+            } finally {
+                //删除策略
+                deletePolicy(policyId);
+            }
         } catch (Exception ex) {
             LOGGER.error("getOperateData_error", ex);
             throw new KDBizException(ResManager.loadKDString("批量赋值失败，请联系管理员。", "EmpChgCoordBatchSaveOp_0", "hrmp-hbp-opplugin"));

@@ -127,22 +127,24 @@ class EmpChangeCoordinationOpTest {
     }
 
     @Test
-    void confirmEffectValidatorFailsEveryBillFromTheFirstRefusedOne() {
+    void confirmEffectValidatorRefusesEachBillOnItsOwnStatusAndGroup() {
         DynamicObject passing = bill(TOBE_PROCESS, "E001");
         DynamicObject grouped = bill(TOBE_PROCESS, "E002");
         grouped.set("group", EmpChangeGroupEnum.MSG_CHANGE.getGroup());
         DynamicObject processed = bill(COMPLETE, "E003");
+        DynamicObject later = bill(TOBE_COORD, "E004");
         OperateOption option = OperateOption.create();
         option.setVariableValue("onlyvalidate", "true");
-        List<IOperateInfo> infos = run("confirmeffect", option, passing, grouped, processed).getAllErrorOrValidateInfo();
+        List<IOperateInfo> infos = run("confirmeffect", option, passing, grouped, processed, later).getAllErrorOrValidateInfo();
         assertEquals(List.of(grouped.getPkValue(), processed.getPkValue()),
                 infos.stream().map(IOperateInfo::getPkValue).collect(Collectors.toList()));
         assertTrue(infos.get(0).getMessage().contains("分类“信息变更、变动撤回、变动补录”") && !infos.get(0).getMessage().contains("处理中"));
-        assertTrue(infos.get(1).getMessage().contains("分类“信息变更") && infos.get(1).getMessage().contains("处理中"));
+        assertTrue(!infos.get(1).getMessage().contains("分类“信息变更") && infos.get(1).getMessage().contains("处理中"));
 
         option.setVariableValue("effect_skip_validate", "1");
-        List<String> messages = messages(run("confirmeffect", option, passing, grouped, processed));
-        assertTrue(messages.size() == 1 && messages.get(0).contains("处理中") && !messages.get(0).contains("分类"));
+        infos = run("confirmeffect", option, passing, grouped, processed, later).getAllErrorOrValidateInfo();
+        assertEquals(List.of(processed.getPkValue()), infos.stream().map(IOperateInfo::getPkValue).collect(Collectors.toList()));
+        assertTrue(infos.get(0).getMessage().contains("处理中") && !infos.get(0).getMessage().contains("分类"));
     }
 
     @Test
@@ -214,11 +216,13 @@ class EmpChangeCoordinationOpTest {
         DynamicObject bill = bill(TOBE_PROCESS, "E001");
         String results = "{\"resultList\":[{\"param\":\"failmsg\",\"value\":\"批量\"}]}";
         DynamicObject otherScene = save("brm_scene", "number", "other");
+        int policies = BRMPolicyServiceStub.POLICIES.size();
         for (Object sceneId : new Object[]{-1L, otherScene.getPkValue()}) {
             OperationResult result = run("batchsave", batchOption(sceneId, results, bill));
             assertFalse(result.isSuccess());
             assertEquals("批量赋值失败，请联系管理员。", result.getMessage());
             assertEquals("", DataStore.load(BILL, bill.getPkValue()).getString("failmsg"));
+            assertEquals(policies, BRMPolicyServiceStub.POLICIES.size());
         }
     }
 }

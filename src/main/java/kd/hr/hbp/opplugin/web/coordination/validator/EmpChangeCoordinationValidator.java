@@ -35,13 +35,10 @@ public class EmpChangeCoordinationValidator extends AbstractValidator implements
                 String group = (String) dataEntity.getValue("group");
                 String dealResult = (String) dataEntity.getValue("dealresult");
                 // A deal result fails unless it is one of the three statuses TOBE_COORD,
-                // TOBE_PROCESS or FAIL_PROCESS. Because of "|=", a failure here stays set for the
-                // rest of the loop. For example, if the second of three records fails, the third
-                // one fails too, even if its own status is allowed.
-                dealResultFail |= !HRStringUtils.equals(dealResult, EmpChgDealResultEnum.TOBE_COORD.getStatus()) && !HRStringUtils.equals(dealResult, EmpChgDealResultEnum.TOBE_PROCESS.getStatus()) && !HRStringUtils.equals(dealResult, EmpChgDealResultEnum.FAIL_PROCESS.getStatus());
-                // The group fails for the MSG_CHANGE, CHANGE_BACK or CHANGE_SUPPLE groups, and it
-                // stays set in the same cumulative way.
-                groupFail |= HRStringUtils.equals(group, EmpChangeGroupEnum.MSG_CHANGE.getGroup()) || HRStringUtils.equals(group, EmpChangeGroupEnum.CHANGE_BACK.getGroup()) || HRStringUtils.equals(group, EmpChangeGroupEnum.CHANGE_SUPPLE.getGroup());
+                // TOBE_PROCESS or FAIL_PROCESS.
+                dealResultFail = !HRStringUtils.equals(dealResult, EmpChgDealResultEnum.TOBE_COORD.getStatus()) && !HRStringUtils.equals(dealResult, EmpChgDealResultEnum.TOBE_PROCESS.getStatus()) && !HRStringUtils.equals(dealResult, EmpChgDealResultEnum.FAIL_PROCESS.getStatus());
+                // The group fails for the MSG_CHANGE, CHANGE_BACK or CHANGE_SUPPLE groups.
+                groupFail = HRStringUtils.equals(group, EmpChangeGroupEnum.MSG_CHANGE.getGroup()) || HRStringUtils.equals(group, EmpChangeGroupEnum.CHANGE_BACK.getGroup()) || HRStringUtils.equals(group, EmpChangeGroupEnum.CHANGE_SUPPLE.getGroup());
                 if (HRStringUtils.isEmpty(variableValue)) {
                     if (groupFail || dealResultFail) {
                         // 如果有一条验证失败，那么全部验证失败
@@ -67,8 +64,8 @@ public class EmpChangeCoordinationValidator extends AbstractValidator implements
                         addErrorMessage(dataEntity, ResManager.loadKDString("如下数据不支持当前操作：\n·分类“信息变更、变动撤回、变动补录”数据。（请自行判断是否需要调整业务数据，调整后，将相关变动记录标记为“已处理”）", "EmpChangeCoordinationValidator_7", "hrmp-hbp-opplugin", new Object[0]));
                     }
                 } else {
-                    // With the option set, the group is never checked. Only the cumulative deal
-                    // result flag can reject a record here.
+                    // With the option set, the group is never checked. Only the deal result flag can
+                    // reject a record here.
                     if (dealResultFail) {
                         List<ValidateResult> validateErrors = this.getValidateContext().getValidateResults().getValidateErrors();
                         // 清理校验错误信息

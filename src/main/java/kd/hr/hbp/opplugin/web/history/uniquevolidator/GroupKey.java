@@ -2,7 +2,7 @@
  * Holds the values of one row's group fields so that rows can be compared for duplicates in
  * hash-based collections. The hash is computed once in the constructor from the data index and
  * field values. equals compares the same parts with type-tolerant rules: Integer against Long,
- * BigDecimal by numeric value, strings trimmed, and multilingual values through
+ * BigDecimal by numeric value, strings trimmed (also for the hash), and multilingual values through
  * HisGrpFieldsUniqueValidator.checkMultilangHasEqualItem. The primary key and the display values
  * take no part in equality and are carried for reporting. setCheckMultilang must be called before
  * keys are compared, because equalsValue reads that flag.
@@ -71,6 +71,10 @@ final class GroupKey {
       }
       else if (fldValue instanceof OrmLocaleValue) {
         fldHashCode = getLocalValueHashCode((OrmLocaleValue) fldValue);
+      }
+      else if (fldValue instanceof String) {
+        // equalsValue compares trimmed strings, so the hash is taken from the trimmed string too.
+        fldHashCode = ((String) fldValue).trim().hashCode();
       }
       hashCodeValue = 31 * hashCodeValue + fldHashCode;
     }
