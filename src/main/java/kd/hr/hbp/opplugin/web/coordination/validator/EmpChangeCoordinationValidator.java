@@ -29,19 +29,17 @@ public class EmpChangeCoordinationValidator extends AbstractValidator implements
         if (HRStringUtils.equals(operateKey, "confirmeffect")) {
             // A non-empty option value switches to the branch below that ignores the group.
             String variableValue = this.getOption().getVariableValue("effect_skip_validate", "");
-            boolean dealResultFail = false;
-            boolean groupFail = false;
             for (ExtendedDataEntity dataEntity : dataEntities) {
                 String group = (String) dataEntity.getValue("group");
                 String dealResult = (String) dataEntity.getValue("dealresult");
                 // A deal result fails unless it is one of the three statuses TOBE_COORD,
                 // TOBE_PROCESS or FAIL_PROCESS.
-                dealResultFail = !HRStringUtils.equals(dealResult, EmpChgDealResultEnum.TOBE_COORD.getStatus()) && !HRStringUtils.equals(dealResult, EmpChgDealResultEnum.TOBE_PROCESS.getStatus()) && !HRStringUtils.equals(dealResult, EmpChgDealResultEnum.FAIL_PROCESS.getStatus());
+                boolean dealResultFail = !HRStringUtils.equals(dealResult, EmpChgDealResultEnum.TOBE_COORD.getStatus()) && !HRStringUtils.equals(dealResult, EmpChgDealResultEnum.TOBE_PROCESS.getStatus()) && !HRStringUtils.equals(dealResult, EmpChgDealResultEnum.FAIL_PROCESS.getStatus());
                 // The group fails for the MSG_CHANGE, CHANGE_BACK or CHANGE_SUPPLE groups.
-                groupFail = HRStringUtils.equals(group, EmpChangeGroupEnum.MSG_CHANGE.getGroup()) || HRStringUtils.equals(group, EmpChangeGroupEnum.CHANGE_BACK.getGroup()) || HRStringUtils.equals(group, EmpChangeGroupEnum.CHANGE_SUPPLE.getGroup());
+                boolean groupFail = HRStringUtils.equals(group, EmpChangeGroupEnum.MSG_CHANGE.getGroup()) || HRStringUtils.equals(group, EmpChangeGroupEnum.CHANGE_BACK.getGroup()) || HRStringUtils.equals(group, EmpChangeGroupEnum.CHANGE_SUPPLE.getGroup());
                 if (HRStringUtils.isEmpty(variableValue)) {
                     if (groupFail || dealResultFail) {
-                        // 如果有一条验证失败，那么全部验证失败
+                        // 本条验证失败时，先清理它已有的校验错误信息
                         List<ValidateResult> validateErrors = this.getValidateContext().getValidateResults().getValidateErrors();
                         // 清理校验错误信息
                         for (ValidateResult validateError : validateErrors) {
