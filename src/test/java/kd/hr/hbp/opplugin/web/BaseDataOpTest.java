@@ -21,7 +21,7 @@ import kd.bos.servicehelper.operation.OperationServiceHelper;
 
 class BaseDataOpTest {
 
-    private static final String ENTITY = "t_j1_data";
+    private static final String ENTITY = "t_basedata";
 
     @BeforeEach
     void clearStore() {
@@ -106,7 +106,7 @@ class BaseDataOpTest {
 
     @Test
     void formulaSettingFillsTheResultItemFromItsId() {
-        DynamicObject item = BusinessDataServiceHelper.newDynamicObject("t_j1_item");
+        DynamicObject item = BusinessDataServiceHelper.newDynamicObject("t_resultitem");
         item.set("number", "ITEM01");
         DataStore.save(item);
         DynamicObject row = row("F", "f", "1", "A");

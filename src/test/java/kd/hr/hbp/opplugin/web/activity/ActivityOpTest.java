@@ -22,7 +22,7 @@ import kd.bos.servicehelper.operation.OperationServiceHelper;
 
 class ActivityOpTest {
 
-    private static final String TASK = "t_j2_activitytask";
+    private static final String TASK = "t_activitytask";
     private static final String INS = "hrcs_activityins";
 
     @BeforeEach

@@ -28,7 +28,7 @@ import kd.hr.hrcs.coordination.EmpChgCoordServiceStub;
 
 class EmpChangeCoordinationOpTest {
 
-    private static final String BILL = "t_j34_verifbill";
+    private static final String BILL = "t_verifbill";
     private static final String TOBE_COORD = EmpChgDealResultEnum.TOBE_COORD.getStatus();
     private static final String TOBE_PROCESS = EmpChgDealResultEnum.TOBE_PROCESS.getStatus();
     private static final String IN_PROCESS = EmpChgDealResultEnum.IN_PROCESS.getStatus();
@@ -44,7 +44,7 @@ class EmpChangeCoordinationOpTest {
         scene = save("brm_scene", "number", EmpChgCoordServiceStub.SCENE);
         DynamicObject output = scene.getDynamicObjectCollection("outputparams").addNew();
         output.set("param", "employeev");
-        output.set("baseentity", "t_j34_employee");
+        output.set("baseentity", "t_coord_employee");
         DataStore.save(scene);
         coordBizObject = save("hrcs_coordbizobject", "number", "CBO1", "verifbilltype", BILL,
                 "objectype", save("bos_objecttype", "number", "empchg"), "scene", scene,
@@ -62,7 +62,7 @@ class EmpChangeCoordinationOpTest {
 
     private static DynamicObject bill(String dealResult, String empNumber) {
         return save(BILL, "dealresult", dealResult, "employeev",
-                empNumber == null ? null : save("t_j34_employee", "empnumber", empNumber));
+                empNumber == null ? null : save("t_coord_employee", "empnumber", empNumber));
     }
 
     private static OperationResult run(String key, OperateOption option, DynamicObject... bills) {
@@ -192,7 +192,7 @@ class EmpChangeCoordinationOpTest {
     void batchSaveAssignsDefaultResultsToSelectedBills() {
         DynamicObject root = save("bos_org", "number", "ROOT");
         save("bos_org", "number", "SUB", "parent", root);
-        DynamicObject employee = save("t_j34_employee", "empnumber", "E009");
+        DynamicObject employee = save("t_coord_employee", "empnumber", "E009");
         DynamicObject[] bills = {bill(TOBE_PROCESS, "E001"), bill(TOBE_PROCESS, null), bill(FAIL, null)};
         String results = "{\"resultList\":[{\"param\":\"failmsg\",\"value\":\"批量\"},"
                 + "{\"param\":\"employeev.empnumber\",\"value\":" + employee.getPkValue() + "}]}";

@@ -27,10 +27,10 @@ class MirrorFieldWriteBackOpTest {
 
     private static void config(String operationKey, boolean enable, boolean writeback, String srcPhoneField) {
         DynamicObject config = BusinessDataServiceHelper.newDynamicObject("hbp_mirrorfieldconfig");
-        config.set("entitynumber", "t_j7_employee");
+        config.set("entitynumber", "t_mirror_employee");
         config.set("operationkey", operationKey);
         config.set("itemkey", "mircontact");
-        config.set("sourceentity", "t_j7_contact");
+        config.set("sourceentity", "t_mirror_contact");
         config.set("leftjoinfield", "person");
         config.set("mirpkfield", "mirpk");
         config.set("enable", enable);
@@ -45,7 +45,7 @@ class MirrorFieldWriteBackOpTest {
     }
 
     private static DynamicObject row(Long person, long mirpk, String name) {
-        DynamicObject row = BusinessDataServiceHelper.newDynamicObject("t_j7_employee");
+        DynamicObject row = BusinessDataServiceHelper.newDynamicObject("t_mirror_employee");
         row.set("person", person);
         row.set("mirpk", mirpk);
         row.set("mirname", name);
@@ -54,7 +54,7 @@ class MirrorFieldWriteBackOpTest {
     }
 
     private static DynamicObject storedContact(Long person) {
-        DynamicObject contact = BusinessDataServiceHelper.newDynamicObject("t_j7_contact");
+        DynamicObject contact = BusinessDataServiceHelper.newDynamicObject("t_mirror_contact");
         contact.set("person", person);
         contact.set("name", "old");
         DataStore.save(contact);
@@ -62,11 +62,11 @@ class MirrorFieldWriteBackOpTest {
     }
 
     private static OperationResult save(DynamicObject... rows) {
-        return OperationServiceHelper.executeOperate("save", "t_j7_employee", rows, OperateOption.create());
+        return OperationServiceHelper.executeOperate("save", "t_mirror_employee", rows, OperateOption.create());
     }
 
     private static List<String> contacts() {
-        return DataStore.query("t_j7_contact").stream()
+        return DataStore.query("t_mirror_contact").stream()
             .map(contact -> contact.getLong("person_id") + ":" + contact.getString("name") + ":" + contact.getString("phone"))
             .sorted().collect(Collectors.toList());
     }
@@ -87,9 +87,9 @@ class MirrorFieldWriteBackOpTest {
 
         assertTrue(result.isSuccess(), result.toString());
         assertEquals(List.of("1:Wang:Wang-phone", "2:Li:Li-phone"), contacts());
-        long newContactId = DataStore.load("t_j7_employee", newPerson.getPkValue()).getLong("mirpk");
-        assertEquals("Li", DataStore.load("t_j7_contact", newContactId).getString("name"));
-        assertEquals(3, DataStore.query("t_j7_employee").size());
+        long newContactId = DataStore.load("t_mirror_employee", newPerson.getPkValue()).getLong("mirpk");
+        assertEquals("Li", DataStore.load("t_mirror_contact", newContactId).getString("name"));
+        assertEquals(3, DataStore.query("t_mirror_employee").size());
     }
 
     @Test
@@ -102,7 +102,7 @@ class MirrorFieldWriteBackOpTest {
         assertEquals(List.of("0:左关联字段[person]有重复值，请检查。", "1:左关联字段[person]有重复值，请检查。", "2:请填写“联系人”。"),
             messages(result));
         assertEquals(List.of("3:Zhao:Zhao-phone"), contacts());
-        assertEquals(1, DataStore.query("t_j7_employee").size());
+        assertEquals(1, DataStore.query("t_mirror_employee").size());
     }
 
     @Test
@@ -114,7 +114,7 @@ class MirrorFieldWriteBackOpTest {
         assertTrue(save(newRow).isSuccess());
 
         assertEquals(List.of("1:Wang:Wang-phone"), contacts());
-        assertEquals(contact.getPkValue(), DataStore.load("t_j7_employee", newRow.getPkValue()).get("mirpk"));
+        assertEquals(contact.getPkValue(), DataStore.load("t_mirror_employee", newRow.getPkValue()).get("mirpk"));
     }
 
     @Test
@@ -124,12 +124,12 @@ class MirrorFieldWriteBackOpTest {
         graded.set("uniquecode", "G2");
         graded.set("name", "Li");
 
-        OperationResult result = OperationServiceHelper.executeOperate("savegraded", "t_j7_employee",
+        OperationResult result = OperationServiceHelper.executeOperate("savegraded", "t_mirror_employee",
             new DynamicObject[]{row(1L, 0L, "Wang"), graded}, OperateOption.create());
 
         assertEquals(List.of("0:唯一编码和名称不能为空。"), messages(result));
         assertEquals(List.of("2:Li:Li-phone"), contacts());
-        assertEquals(1, DataStore.query("t_j7_employee").size());
+        assertEquals(1, DataStore.query("t_mirror_employee").size());
     }
 
     @Test
@@ -144,6 +144,6 @@ class MirrorFieldWriteBackOpTest {
 
         assertTrue(result.isSuccess(), result.toString());
         assertEquals(List.of(), contacts());
-        assertEquals(2, DataStore.query("t_j7_employee").size());
+        assertEquals(2, DataStore.query("t_mirror_employee").size());
     }
 }

@@ -21,8 +21,8 @@ import kd.bos.servicehelper.operation.OperationServiceHelper;
 
 class HisModelOPHandlerTest {
 
-    private static final String LINE = "t_j5_line";
-    private static final String NON_LINE = "t_j5_nonline";
+    private static final String LINE = "t_his_line";
+    private static final String NON_LINE = "t_his_nonline";
     private static final Date MAX = Date.valueOf("2999-12-31");
 
     @BeforeEach

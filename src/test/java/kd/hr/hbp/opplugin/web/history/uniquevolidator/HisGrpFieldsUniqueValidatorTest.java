@@ -23,7 +23,7 @@ import kd.bos.servicehelper.operation.OperationServiceHelper;
 
 class HisGrpFieldsUniqueValidatorTest {
 
-  private static final String ENTITY = "t_j6_his";
+  private static final String ENTITY = "t_his_unique";
 
   @BeforeEach
   void clearStore() {
