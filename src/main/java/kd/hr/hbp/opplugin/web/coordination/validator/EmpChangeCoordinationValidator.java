@@ -1,11 +1,9 @@
 /*
  * Validates employee change coordination records before the "confirmeffect" and "markprocessed"
  * operations and attaches an error to each record the operation must reject. For "confirmeffect",
- * the deal result and group checks are folded into two flags that are never reset inside the loop.
- * Once any record sets a flag, every later record is treated as failing as well. Before a failing
- * record gets its one combined message, the errors already collected for it are removed. The
- * "effect_skip_validate" option drops the group check. "markprocessed" checks each record on its
- * own deal result only.
+ * each record is checked on its own deal result and group. Before a failing record gets its one
+ * combined message, the errors already collected for it are removed. The "effect_skip_validate"
+ * option drops the group check. "markprocessed" checks each record on its own deal result only.
  */
 package kd.hr.hbp.opplugin.web.coordination.validator;
 
@@ -80,8 +78,7 @@ public class EmpChangeCoordinationValidator extends AbstractValidator implements
             for (int i = 0; i < dataEntities.length; i++) {
                 ExtendedDataEntity dataEntity = dataEntities[i];
                 String dealResult = (String) dataEntity.getValue("dealresult");
-                // Unlike "confirmeffect", this check uses only the current record, so one failing
-                // record does not affect the others.
+                // Unlike "confirmeffect", only the deal result is checked; the group takes no part.
                 if (!HRStringUtils.equals(dealResult, EmpChgDealResultEnum.TOBE_COORD.getStatus()) && !HRStringUtils.equals(dealResult, EmpChgDealResultEnum.TOBE_PROCESS.getStatus()) && !HRStringUtils.equals(dealResult, EmpChgDealResultEnum.FAIL_PROCESS.getStatus())) {
                    addErrorMessage(dataEntity, ResManager.loadKDString("仅支持对“待处理、待确认、处理异常”的数据标记已处理。", "EmpChangeCoordinationValidator_4", "hrmp-hbp-opplugin", new Object[0]));
                 }
