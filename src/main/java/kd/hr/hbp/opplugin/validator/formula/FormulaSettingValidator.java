@@ -21,20 +21,20 @@ public class FormulaSettingValidator extends AbstractValidator {
     @Override
     public void validate() {
         MainEntityType dataType = MetadataServiceHelper.getDataEntityType(this.getEntityKey());
-        BasedataProp baseECP = (BasedataProp) dataType.getProperty("resultitem");
+        BasedataProp resultItemProp = (BasedataProp) dataType.getProperty("resultitem");
         for (ExtendedDataEntity dataEntity : this.getDataEntities()) {
             DynamicObject dy = dataEntity.getDataEntity();
-            DynamicObject dyPro = BusinessDataServiceHelper.newDynamicObject(baseECP.getBaseEntityId());
-            IDataEntityProperty id = baseECP.getRefIdProp();
+            DynamicObject resultItem = BusinessDataServiceHelper.newDynamicObject(resultItemProp.getBaseEntityId());
+            IDataEntityProperty refIdProp = resultItemProp.getRefIdProp();
             // A LongProp key needs a numeric id, so the string is parsed. For example, "1001"
             // becomes 1001L. A blank or non-numeric value makes Long.parseLong throw
             // NumberFormatException.
-            if (id instanceof LongProp) {
-                dyPro.set("id", Long.parseLong(dy.getString("resultitemid")));
+            if (refIdProp instanceof LongProp) {
+                resultItem.set("id", Long.parseLong(dy.getString("resultitemid")));
             } else {
-                dyPro.set("id", dy.get("resultitemid"));
+                resultItem.set("id", dy.get("resultitemid"));
             }
-            dy.set("resultitem", dyPro);
+            dy.set("resultitem", resultItem);
         }
     }
 }

@@ -37,7 +37,7 @@ public final class ActivityRejectOp extends ActivityBaseOp {
             if(HRStringUtils.isNotEmpty(rejectParams)){
                 // If the variable is missing or empty, the map stays empty and every row ends up
                 // with the missing-parameter error.
-                rejectParamsMaps = (Map) SerializationUtils.fromJsonString(rejectParams, Map.class);
+                rejectParamsMaps = SerializationUtils.fromJsonString(rejectParams, Map.class);
             }else {
                 rejectParamsMaps = Maps.newHashMap();
             }

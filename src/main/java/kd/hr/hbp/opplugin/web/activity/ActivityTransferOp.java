@@ -33,7 +33,7 @@ public final class ActivityTransferOp extends ActivityBaseOp {
             String transferParams = variables.get("transferParams");
             Map<Object,Map> transferParamsMaps;
             if(HRStringUtils.isNotEmpty(transferParams)){
-                transferParamsMaps = (Map) SerializationUtils.fromJsonString(transferParams, Map.class);
+                transferParamsMaps = SerializationUtils.fromJsonString(transferParams, Map.class);
             }else {
                 // If the variable is missing or empty, the map stays empty and every row gets the
                 // missing-parameter error.

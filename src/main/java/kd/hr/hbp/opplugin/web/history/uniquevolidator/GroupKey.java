@@ -63,7 +63,7 @@ final class GroupKey {
     for (int i = 0; i < this.fldValues.length; i++) {
       Object fldValue = this.fldValues[i];
       int fldHashCode = fldValue == null ? 0 : fldValue.hashCode();
-      if (fldValue instanceof java.math.BigDecimal) {
+      if (fldValue instanceof BigDecimal) {
         // Hashes a BigDecimal by its integer part so that 1.0 and 1.00, which equalsValue treats
         // as equal through compareTo, fall in the same bucket; BigDecimal.hashCode would give them
         // different hashes.

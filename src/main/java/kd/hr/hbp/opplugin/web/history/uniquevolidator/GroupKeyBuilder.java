@@ -52,7 +52,7 @@ final class GroupKeyBuilder {
   /**
    * Resource key of the localized blank label used for every empty display value.
    */
-  static final String GROUP_KEY_BUILDER_2 = "GroupKeyBuilder_2";
+  static final String BLANK_LABEL_KEY = "GroupKeyBuilder_2";
 
   /**
    * 为真时组合值包含数据包序号.
@@ -336,7 +336,7 @@ final class GroupKeyBuilder {
     // Defaults to the raw value for comparison and, for display, its string or the blank label for
     // null; the branches below adjust one or both entries.
     values[0] = value;
-    values[1] = value == null ? ResManager.loadKDString("空值", GROUP_KEY_BUILDER_2,
+    values[1] = value == null ? ResManager.loadKDString("空值", BLANK_LABEL_KEY,
         "hrmp-hbp-opplugin", new Object[] {}) : String.valueOf(value);
 
     if (property instanceof MuliLangTextProp) {
@@ -347,8 +347,8 @@ final class GroupKeyBuilder {
       DynamicObject data = null;
       // A head field read while the model sits on an entry row is taken from the parent object of
       // that row.
-      if (head && !((Object) rowModel.getEntityType() instanceof MainEntityType)) {
-        data = (DynamicObject) ((DynamicObject) rowModel.getActiveRow()).getParent();
+      if (head && !(rowModel.getEntityType() instanceof MainEntityType)) {
+        data = ((DynamicObject) rowModel.getActiveRow()).getParent();
       }
       else {
         data = (DynamicObject) rowModel.getActiveRow();
@@ -363,7 +363,7 @@ final class GroupKeyBuilder {
         values[0] = property.getValueFast(data);
       }
 
-      values[1] = value == null ? ResManager.loadKDString("空值", GROUP_KEY_BUILDER_2,
+      values[1] = value == null ? ResManager.loadKDString("空值", BLANK_LABEL_KEY,
           "hrmp-hbp-opplugin", new Object[] {}) : value.toString();
     }
 
@@ -379,7 +379,7 @@ final class GroupKeyBuilder {
         else {
           values[0] = "";
         }
-        values[1] = ResManager.loadKDString("空值", GROUP_KEY_BUILDER_2, "hrmp-hbp-opplugin",
+        values[1] = ResManager.loadKDString("空值", BLANK_LABEL_KEY, "hrmp-hbp-opplugin",
             new Object[] {});
       }
       else if (value instanceof DynamicObject) {
@@ -431,7 +431,7 @@ final class GroupKeyBuilder {
         // -1 is shown as the blank label, and other integers are shown as a time of day through
         // getTimeFormat.
         if (value instanceof Integer && value.equals(-1)) {
-          values[1] = ResManager.loadKDString("空值", GROUP_KEY_BUILDER_2, "hrmp-hbp-opplugin",
+          values[1] = ResManager.loadKDString("空值", BLANK_LABEL_KEY, "hrmp-hbp-opplugin",
               new Object[] {});
         }
         else if (value instanceof Integer) {
@@ -461,7 +461,7 @@ final class GroupKeyBuilder {
         value = "";
         // 此处只处理值的显示部分，实际显示为空值
         values[1] = StringUtils.isBlank(value) ? ResManager.loadKDString("空值",
-            GROUP_KEY_BUILDER_2, "hrmp-hbp-opplugin", new Object[] {}) : value;
+            BLANK_LABEL_KEY, "hrmp-hbp-opplugin", new Object[] {}) : value;
       }
     }
     return values;
@@ -475,12 +475,11 @@ final class GroupKeyBuilder {
    */
   @ExcludeFromJacocoGeneratedReport
   public static String getTimeFormat(int time) {
-    int temp = time;
     // Splits a count of seconds into hours, minutes and seconds, padding each to two digits when
     // it is below 10; 3725 gives "01:02:05". Hours are not capped, so 90000 gives "25:00:00".
-    int hh = temp / 3600;
-    int mm = temp % 3600 / 60;
-    int ss = temp % 3600 % 60;
+    int hh = time / 3600;
+    int mm = time % 3600 / 60;
+    int ss = time % 3600 % 60;
     return (hh < 10 ? "0" + hh : hh) + ":" + (mm < 10 ? "0" + mm : mm) + ":"
         + (ss < 10 ? "0" + ss : ss);
   }
