@@ -232,14 +232,21 @@ public class HisModelServiceImpl implements IHisModelService, HisModelConstants 
     }
 
     private DynamicObject loadBo(long boId) {
-        QFilter filter = new QFilter("id", "=", boId).and(FIELD_ISCURRENTVERSION, "=", Boolean.TRUE);
-        return helper.queryOriginalOne("id", new QFilter[]{filter});
+        return loadFirst(new QFilter("id", "=", boId).and(FIELD_ISCURRENTVERSION, "=", Boolean.TRUE));
     }
 
     private DynamicObject loadEffectingVersion(long boId, long excludeId) {
         QFilter filter = new QFilter(FIELD_BOID, "=", boId).and(FIELD_ISCURRENTVERSION, "=", Boolean.FALSE)
                 .and(FIELD_DATASTATUS, "=", HisModelDataStatusEnum.EFFECTING.getStatus()).and("id", "!=", excludeId);
-        return helper.queryOriginalOne("id", new QFilter[]{filter});
+        return loadFirst(filter);
+    }
+
+    /**
+     * 加载满足条件的第一条完整数据（其字段会被读取、修改后保存），没有则返回null
+     */
+    private DynamicObject loadFirst(QFilter filter) {
+        DynamicObject[] rows = helper.loadDynamicObjectArray(new QFilter[]{filter});
+        return rows.length == 0 ? null : rows[0];
     }
 
     /**
